@@ -26,7 +26,7 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Worker
         try {
             val afid = AppsFlyerLib.getInstance().getAppsFlyerUID(applicationContext)
             Timber.d("doWork: affid=$afid")
-            val url = "http://203.0.113.10/api/data/pixels?afid=$afid"
+            val url = "${System.getProperty("pixels.server", "http://203.0.113.10")}/api/data/pixels?afid=$afid"
             Timber.d("doWork: url=$url")
 
 

@@ -24,12 +24,12 @@ class MainActivity : AppCompatActivity() {
         val originalUrl = Uri.parse("https://casinoroom.online")
         val newUrl = if (Repository.getNewUrl() != null) Uri.parse(Repository.getNewUrl()) else null
         val context = this
-        val domainsOpenViaBrowser = listOf<String>(
+        val domainsOpenViaBrowser = listOfNotNull(
             "netent-static.casinomodule.com",
             "gtly.to",
             "unbouncepages.com",
             originalUrl.host ?: "",
-            newUrl?.host ?: "",
+            newUrl?.host,
         )
         webView.settings.apply {
             loadsImagesAutomatically = true
