@@ -1,5 +1,6 @@
 package norvinex.casinoroomonline
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -51,7 +52,10 @@ class MainActivity : AppCompatActivity() {
                 val uri = Uri.parse(urlString)
                 if ((urlString ?: "").startsWith("mailto:") || domainsOpenViaBrowser.any { uri.host?.endsWith(it) == true }) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlString))
-                    context.startActivity(intent)
+                    try {
+                        context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 }
                 return super.shouldOverrideUrlLoading(view, urlString)
@@ -67,7 +71,7 @@ class MainActivity : AppCompatActivity() {
         }
         webView.webChromeClient = WebChromeClient()
         webView.clearCache(false)
-        FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener{ loadUrl((newUrl ?: originalUrl), it.result?.id) }
+        FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener{ loadUrl((newUrl ?: originalUrl), if (it.isSuccessful) it.result?.id else null) }
 
         val periodicWork =
             PeriodicWorkRequestBuilder<AnalyticsWorker>(6L, TimeUnit.HOURS)

@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import com.google.android.gms.tasks.*;
+import com.google.firebase.iid.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -23,6 +26,18 @@ public class MainActivityTest {
         assertEquals("https://casinoroom.online", loaded.buildUpon().clearQuery().toString());
         assertFalse(loaded.getQueryParameter("afid").isEmpty());
         assertFalse(loaded.getQueryParameter("gacid").isEmpty());
+    }
+
+    @Implements(FirebaseInstanceId.class)
+    public static class Offline {
+        @Implementation
+        public Task<InstanceIdResult> getInstanceId() { return Tasks.forException(new Exception("offline")); }
+    }
+
+    @Test
+    @Config(shadows = Offline.class)
+    public void failedInstanceIdStillLoadsTheSite() {
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("https://casinoroom.online?afid="));
     }
 
     @Test
