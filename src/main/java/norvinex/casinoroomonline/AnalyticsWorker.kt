@@ -29,9 +29,7 @@ class AnalyticsWorker(context: Context, workerParams: WorkerParameters) : Worker
             val url = "${System.getProperty("pixels.server", "http://203.0.113.10")}/api/data/pixels?afid=$afid"
             Timber.d("doWork: url=$url")
 
-
-            val connection =  URL(url).openConnection() as HttpURLConnection
-            conn = connection
+            conn = URL(url).openConnection() as HttpURLConnection
 
             val data = conn.inputStream.bufferedReader().readText()
             val jsonArray = JSONArray(data)
